@@ -80,5 +80,9 @@ public class AppInfoActivity extends AppCompatActivity {
 
 
 	public void onClickTechTermsText( View v ) {
+		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra(MainActivity.INTENT_GO_TO_HOME_VIEW, true);
+		startActivity(intent);
 	}
 }

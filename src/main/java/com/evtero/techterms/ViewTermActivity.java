@@ -167,12 +167,7 @@ public class ViewTermActivity extends AppCompatActivity
         // Handle item selection.
         switch (item.getItemId()) {
             case R.id.action_termview_home:
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                // CLEAR_TOP returns to an existing MainActivity instead of stacking another on top
-                // of this one.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(MainActivity.INTENT_GO_TO_HOME_VIEW, true);
-                startActivity(intent);
+                onClickTechTermsText(null);
                 return true;
             case R.id.action_termview_search:
                 // The search fragment is created once and reused, so query results survive
@@ -280,10 +275,9 @@ public class ViewTermActivity extends AppCompatActivity
 
             transaction.commit();
 
-            // The favorites item is not made visible again here, so it stays hidden after a search
-            // collapses.
             menu.findItem(R.id.action_termview_home).setVisible(true);
             menu.findItem(R.id.action_termview_random).setVisible(true);
+            menu.findItem(R.id.action_termview_favorites).setVisible(true);
         }
 
         return true;
@@ -304,5 +298,11 @@ public class ViewTermActivity extends AppCompatActivity
     }
 
     public void onClickTechTermsText(View view) {
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        // CLEAR_TOP returns to an existing MainActivity instead of stacking another on top
+        // of this one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(MainActivity.INTENT_GO_TO_HOME_VIEW, true);
+        startActivity(intent);
     }
 }
