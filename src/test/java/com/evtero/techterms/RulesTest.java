@@ -1,14 +1,17 @@
 package com.evtero.techterms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.webkit.WebView;
 
+import com.evtero.techterms.core.IndexedTerm;
 import com.evtero.techterms.helper.DBHelper;
 import com.evtero.techterms.helper.FavoritesHelper;
+import com.evtero.techterms.helper.HtmlHelper;
 import com.evtero.techterms.helper.SettingsHelper;
 import com.evtero.techterms.helper.SettingsHelper.TextSize;
 
@@ -18,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class RulesTest extends AppTestBase {
 
@@ -71,5 +76,27 @@ public class RulesTest extends AppTestBase {
         ViewTermActivityTest.follow(page, "file:///remove_favorite/abc");
         assertEquals("Error removing from favorites", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.emptyList(), FavoritesHelper.getInstance(app).getFavoritesIds());
+    }
+
+    @Test
+    public void everyDefinitionLinkResolves() {
+        DBHelper dbHelper = DBHelper.getInstance(app);
+        int links = 0;
+        for (IndexedTerm term : dbHelper.getAlphabeticalTerms()) {
+            Matcher link = Pattern.compile("href=\"definition/([^\"]+)\"").matcher(dbHelper.getTermForIndexedTerm(term).getDefinition());
+            for (; link.find(); links++) assertNotNull(link.group(1), dbHelper.getTermByLink(link.group(1)));
+        }
+        assertTrue(links > 300);
+    }
+
+    @Test
+    public void pagesReferenceAssetsThatExist() throws Exception {
+        SettingsHelper.getInstance(app).setShouldInvertColors(true);
+        HtmlHelper htmlHelper = HtmlHelper.getInstance(app);
+        Matcher asset = Pattern.compile("(src|href)=\"([\\w-]+\\.(png|css))\"")
+                .matcher(htmlHelper.getAppInfoHtml("2.2") + htmlHelper.getSlangitAppInfo());
+        int found = 0;
+        for (; asset.find(); found++) app.getAssets().open("web/" + asset.group(2)).close();
+        assertEquals(7, found);
     }
 }
