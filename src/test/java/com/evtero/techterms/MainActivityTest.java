@@ -10,18 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.database.Cursor;
-import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import android.webkit.WebView;
 
 import com.evtero.techterms.core.IndexedTerm;
 import com.evtero.techterms.core.Term;
@@ -37,8 +37,8 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
