@@ -69,8 +69,8 @@ public class TermProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         DBHelper.getInstance(getContext());
-        // Opens the shared database early; false reports that the provider did not finish loading.
-        return false;
+        // Opens the shared database early; true reports that the provider loaded.
+        return true;
     }
 
     /**

@@ -90,6 +90,9 @@ public class TermWebViewClient extends WebViewClient {
             } else {
                 return false;
             }
+
+            // A favorite action is done here; true keeps the WebView from loading its URL.
+            return true;
         } else if (url != null) {
             // Otherwise, if it's probably a non-definition link, try to launch the
             // appropriate intent to handle it.

@@ -81,21 +81,24 @@ public class ViewTermActivity extends AppCompatActivity
         DBHelper dbHelper = DBHelper.getInstance(this.getApplicationContext());
 
         int selectedTerm;
-        // On recreation the fragment manager has already restored the old fragments, so they are
-        // all hidden before a new pager is added on top of them.
+        isFavoritesActivity = getIntent().getBooleanExtra(INTENT_EXTRA_IS_FAVORITES_ACTIVITY, false);
+        // On recreation the fragment manager has already restored the old fragments, so the old
+        // pager is removed and the lists are hidden before a new pager is added.
         if (savedInstanceState != null) {
-            // isFavoritesActivity is not saved, so after recreation it stays false and the new
-            // pager loses its favorites bar.
             selectedTerm = savedInstanceState.getInt(SAVED_STATE_TERM_ID);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
+            searchFragment = (SearchFragment) fragmentManager.findFragmentByTag(SEARCH_FRAGMENT_TAG);
+            favoritesFragment = (SearchFragment) fragmentManager.findFragmentByTag(FAVORITES_FRAGMENT_TAG);
             List<Fragment> fragments = fragmentManager.getFragments();
             // Skips null entries, which getFragments can hold for removed slots.
             if(fragments != null){
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                 for (Fragment f : fragments) {
-                    if (f != null) {
+                    if (f instanceof ViewTermPagerFragment) {
+                        transaction.remove(f);
+                    } else if (f != null) {
                         transaction.hide(f);
                     }
                 }
@@ -103,8 +106,6 @@ public class ViewTermActivity extends AppCompatActivity
                 transaction.commit();
             }
         } else {
-            isFavoritesActivity = getIntent().getBooleanExtra(INTENT_EXTRA_IS_FAVORITES_ACTIVITY, false);
-
             // A random term takes precedence over any term id also passed in the intent.
             if (getIntent().getBooleanExtra(INTENT_EXTRA_RANDOM_TERM, false)) {
                 selectedTerm = dbHelper.getRandomIndexedTerm().getId();

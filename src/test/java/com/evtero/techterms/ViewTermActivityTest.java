@@ -101,7 +101,7 @@ public class ViewTermActivityTest extends AppTestBase {
         ViewTermActivity screen = open(cpu.getId()).get();
         WebView page = page(screen);
         assertTrue(html(page).contains("/add_favorite/" + cpu.getId()));
-        follow(page, "file:///add_favorite/" + cpu.getId());
+        assertTrue(follow(page, "file:///add_favorite/" + cpu.getId()));
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
         assertTrue(html(page).contains("Remove from Favorites"));
 
@@ -117,7 +117,7 @@ public class ViewTermActivityTest extends AppTestBase {
         assertEquals("Favorites", banner.getText().toString());
         assertFalse(screen.findViewById(R.id.pager_favorites_bar).isShown());
 
-        follow(page(fromFavorites), "file:///remove_favorite/" + cpu.getId());
+        assertTrue(follow(page(fromFavorites), "file:///remove_favorite/" + cpu.getId()));
         assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
         assertTrue(html(page(fromFavorites)).contains("Add to Favorites"));
         MainActivity main = MainActivityTest.startMain();
@@ -174,7 +174,11 @@ public class ViewTermActivityTest extends AppTestBase {
 
     @Test
     public void closingSearchShowsEveryMenuItemAgain() {
-        ViewTermActivity screen = open(term("CPU").getId()).get();
+        ActivityController<ViewTermActivity> controller = open(term("CPU").getId());
+        select(controller.get(), R.id.action_termview_search);
+        controller.recreate();
+        idle();
+        ViewTermActivity screen = controller.get();
         select(screen, R.id.action_termview_search);
         assertFalse(menu(screen).findItem(R.id.action_termview_favorites).isVisible());
         menu(screen).findItem(R.id.action_termview_search).collapseActionView();
@@ -182,6 +186,7 @@ public class ViewTermActivityTest extends AppTestBase {
         assertTrue(menu(screen).findItem(R.id.action_termview_favorites).isVisible());
         assertTrue(menu(screen).findItem(R.id.action_termview_random).isVisible());
         assertTrue(pager(screen).isVisible());
+        assertEquals(2, screen.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -192,6 +197,9 @@ public class ViewTermActivityTest extends AppTestBase {
         int shown = pager(controller.get()).getCurrentTermId();
         controller.recreate();
         idle();
+        controller.recreate();
+        idle();
         assertEquals(shown, pager(controller.get()).getCurrentTermId());
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
