@@ -237,7 +237,7 @@ public class SearchFragment extends ListFragment implements SearchView.OnQueryTe
         int termId = cursor.getInt(0);
 
         Intent intent = new Intent(getActivity(), ViewTermActivity.class);
-        intent.putExtra("INTENT_EXTRA_IS_FAVORITES", isFavoritesFragment);
+        intent.putExtra(ViewTermActivity.INTENT_EXTRA_IS_FAVORITES_ACTIVITY, isFavoritesFragment);
         intent.putExtra(ViewTermActivity.INTENT_EXTRA_TERM_ID, termId);
 
         startActivityForResult(intent, 0);

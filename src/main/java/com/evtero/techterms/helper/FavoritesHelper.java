@@ -72,7 +72,7 @@ public class FavoritesHelper {
     }
 
     private List<Integer> getFavoritesIds(String prefsKey) {
-        SharedPreferences settings = context.getSharedPreferences(SettingsHelper.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SettingsHelper.PREFS_NAME, Context.MODE_PRIVATE);
         List<Integer> favs = new ArrayList<Integer>();
         try {
             String jsonFavorites = settings.getString(prefsKey, "");
@@ -89,7 +89,7 @@ public class FavoritesHelper {
     }
 
     private void writeFavorites(String prefsKey, List<Integer> favs) {
-        SharedPreferences settings = context.getSharedPreferences(SettingsHelper.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SettingsHelper.PREFS_NAME, Context.MODE_PRIVATE);
         JSONArray jsonFavs = new JSONArray(favs);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(prefsKey, jsonFavs.toString());

@@ -50,19 +50,19 @@ public class SettingsHelper {
     }
 
     public boolean shouldInvertColors() {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(PREFS_KEY_INVERT_COLORS, false);
     }
 
     public void setShouldInvertColors(boolean shouldInvertColors) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFS_KEY_INVERT_COLORS, shouldInvertColors);
         editor.commit();
     }
 
     public TextSize getTextSize() {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int index = settings.getInt(PREFS_KEY_TEXT_SIZE, TextSize.Medium.ordinal());
         // A stored index outside 0..4 yields null, which then throws a NullPointerException in
         // getCurrentTextSizeInPx's switch.
@@ -104,7 +104,7 @@ public class SettingsHelper {
     }
 
     public void setTextSize(TextSize ts) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREFS_KEY_TEXT_SIZE, ts.ordinal());
         editor.commit();
