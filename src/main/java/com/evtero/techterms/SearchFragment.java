@@ -152,7 +152,7 @@ public class SearchFragment extends ListFragment implements SearchView.OnQueryTe
         if (isFavoritesFragment) {
             TextView barView = (TextView)view.findViewById(R.id.favorites_bar);
             barView.setVisibility(View.VISIBLE);
-            View barBottomBorderView = (View)view.findViewById(R.id.favorites_bar_bottom_border);
+            View barBottomBorderView = view.findViewById(R.id.favorites_bar_bottom_border);
             barBottomBorderView.setVisibility(View.VISIBLE);
         }
 

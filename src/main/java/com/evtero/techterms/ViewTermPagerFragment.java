@@ -63,8 +63,7 @@ public class ViewTermPagerFragment extends Fragment {
         setRetainInstance(true);
 
         if (savedInstanceState != null) {
-            int savedPosition = savedInstanceState.getInt(LAST_TERM_POSITION);
-            termPosition = savedPosition;
+            termPosition = savedInstanceState.getInt(LAST_TERM_POSITION);
         }
 
         Context context = getActivity().getApplicationContext();
@@ -90,7 +89,7 @@ public class ViewTermPagerFragment extends Fragment {
             TextView favoritesBar = (TextView) root.findViewById(R.id.pager_favorites_bar);
             favoritesBar.setText(getActivity().getResources().getString(R.string.term_favorites));
             favoritesBar.setVisibility(View.VISIBLE);
-            View favoritesBorder = (View) root.findViewById(R.id.pager_favorites_bar_border);
+            View favoritesBorder = root.findViewById(R.id.pager_favorites_bar_border);
             favoritesBorder.setVisibility(View.VISIBLE);
         }
 
@@ -100,7 +99,7 @@ public class ViewTermPagerFragment extends Fragment {
     public void goToRandomItem() {
         // Math.random() is in [0, 1), so the index is between 0 and size - 1; with 10 terms, 0.99
         // gives 9. The jump is not animated.
-        viewPager.setCurrentItem((int) ((double) termList.size() * Math.random()), false);
+        viewPager.setCurrentItem((int) (termList.size() * Math.random()), false);
     }
 
     public int getCurrentTermId() {
